@@ -1234,7 +1234,7 @@ public class Export extends JFrame
 		else
 		{	
 			lastelem = jpath.length-2;
-			jarpath = "";
+			jarpath = vwpath = sep.equals("/") ? "/" : "";
 			lastelem_vw = jpath.length-5;
 		}
 		
