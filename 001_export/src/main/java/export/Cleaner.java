@@ -18,7 +18,7 @@ public class Cleaner {
 			// Parse the last batch id
 			int batchid = Integer.valueOf(lastbatchid);		
 			
-			File folder = new File(jarpath+"CIDATA");
+			File folder = new File(jarpath+"CIData");
 			File[] listOfFiles = folder.listFiles();
 			
 			int currid;

@@ -48,11 +48,11 @@ public class Connection {
 		
 		InputStream is = getInputStream(download_path+"plugin_download/"+filename);
 		
-		// For language id 3000, RWeiterungen becomes Plug-Ins and Masken becomes Workspaces. Other
+		// For language id EN, RWeiterungen becomes Plug-Ins and Masken becomes Workspaces. Other
 		// folders and languages pass through unchanged.
-		if (LangID.equals("3000") && folder.equals("RWeiterungen"))
+		if (LangID.equals("EN") && folder.equals("RWeiterungen"))
 			folder = "Plug-Ins";
-		else if (LangID.equals("3000") && folder.equals("Masken"))
+		else if (LangID.equals("EN") && folder.equals("Masken"))
 			folder = "Workspaces";
 		
 		String outname = vwpath+folder+sep+filename;
@@ -70,7 +70,7 @@ public class Connection {
 		
 		String folder = "";
 		
-		if (LangID.equals("3000"))
+		if (LangID.equals("EN"))
 			folder = "Plug-Ins"+sep+"Data"+sep+"Database";
 		else
 			folder = "RWeiterungen"+sep+"Daten"+sep+"Database";

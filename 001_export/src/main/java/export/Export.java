@@ -2190,7 +2190,7 @@ public class Export extends JFrame
 			String datumc = new StringBuilder(uploadjob.get_caddate()).append(" ").append(uploadjob.get_cadtime()).toString();
 			System.out.println(new StringBuilder("datum/zeit cad : ").append(datumc).toString());
 				
-			SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy hh:mm:ss");
+			SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
 			Date caddatum = dateFormat.parse(datumc);
 			Date dbdatum = dateFormat.parse(datumd);
 			

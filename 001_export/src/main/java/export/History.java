@@ -146,15 +146,11 @@ public class History extends JFrame {
 				logtable.clearSelection();
 				logjoblist.clear();
 				
-				// Rows are removed from the top until one is left. That last row is blanked in all
-				// five columns rather than removed.
-				while (dmodel.getRowCount() > 1) {
-					dmodel.removeRow(0);
-					if (dmodel.getRowCount() == 1) {
-						for (int j=0; j<5; j++)
-							dmodel.setValueAt("", 0, j);
-					}
-				}
+				// The table is cut to one row, whatever it held. That row is blanked in all five
+				// columns rather than removed.
+				dmodel.setRowCount(1);
+				for (int j=0; j<5; j++)
+					dmodel.setValueAt("", 0, j);
 				
 				infoarea.setText("");
 				
