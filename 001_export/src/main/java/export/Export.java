@@ -1522,12 +1522,12 @@ public class Export extends JFrame
 			dmodel.addRow(newrow);
 		}
 		
-		if (joblist.size() == 0)
+		joblist.add(newjob);		
+		if (joblist.size() == 1)
 		{
 			upthread = new UploadThread();
 			upthread.start();
 		}
-		joblist.add(newjob);		
 		
 		setAlwaysOnTop(true);
 		setAlwaysOnTop(false);
