@@ -308,13 +308,13 @@ public class JobsTest {
 
 	@Test
 	public void job12_history() throws Exception {
-		done(batch(upload("0"), "history"), log().size());
-		List<String> lines = log();
-		String[] newest = fields(lines.get(lines.size() - 1));
+		write("res/history.log", "");
+		done(batch(upload("0"), "history"), 0);
+		String[] newest = fields(log().get(0));
 		button("history.button").doClick();
 		History h = newestHistory();
 		assertEquals("History Log", h.getTitle());
-		assertEquals(lines.size(), h.dmodel.getRowCount());
+		assertEquals(1, h.dmodel.getRowCount());
 		assertEquals(newest[2], h.dmodel.getValueAt(0, 1));
 		SwingUtilities.invokeAndWait(() -> h.logtable.setRowSelectionInterval(0, 0));
 		waitFor("the entry's details", () -> h.infoarea.getText().contains("Status: " + newest[7]));

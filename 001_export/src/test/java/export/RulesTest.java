@@ -90,10 +90,14 @@ public class RulesTest {
 			{"EN", "Other", "Other", "Plug-Ins/Data/Database"},
 			{"DE", "RWeiterungen", "RWeiterungen", "RWeiterungen/Daten/Database"},
 			{"DE", "Masken", "Masken", "RWeiterungen/Daten/Database"}};
+		for (String[] e : expected) {
+			new File(cad, e[1]).mkdirs();
+			new File(cad, e[3]).mkdirs();
+		}
+		new File(cad, "Plug-Ins").mkdir();
+		new File(cad, "Workspaces").mkdir();
 		try {
 			for (String[] e : expected) {
-				new File(cad, e[2]).mkdirs();
-				new File(cad, e[3]).mkdirs();
 				Connection con = new Connection(url + "/", cad.getPath() + "/", e[0]);
 				con.getPluginFile("export_mask.txt", e[1]);
 				con.getHelpFile("VW_content_EN.htm");
