@@ -143,7 +143,8 @@ public class JobsTest {
 		// a CAD DRM older than the server's: a symbol upload does not check it
 		List<String> added = done(batch(line("", "01.01.2000", "49", "S", "1001"), "symbols"), logged);
 		assertEquals(1, added.size());
-		assertEquals(Arrays.asList("false", "okdrm", "Upload (Symbol) successful -> DRM updated"), Arrays.asList(fields(added.get(0))[0], fields(added.get(0))[1], fields(added.get(0))[7]));
+		String[] f = fields(added.get(0));
+		assertEquals(Arrays.asList("false", "okdrm", "Upload (Symbol) successful -> DRM updated"), Arrays.asList(f[0], f[1], f[7]));
 		assertTrue(drawings().contains("symbols"));
 		assertEquals(read(new File(server, "drm.cfg")), read(drm));
 	}
@@ -155,7 +156,8 @@ public class JobsTest {
 		int logged = log().size();
 		List<String> added = done(batch(upload("D")), logged);
 		assertEquals(1, added.size());
-		assertEquals(Arrays.asList("false", "update", "DRM successfully updated"), Arrays.asList(fields(added.get(0))[0], fields(added.get(0))[1], fields(added.get(0))[7]));
+		String[] f = fields(added.get(0));
+		assertEquals(Arrays.asList("false", "update", "DRM successfully updated"), Arrays.asList(f[0], f[1], f[7]));
 		assertEquals(read(new File(server, "drm.cfg")), read(drm));
 	}
 
