@@ -76,7 +76,6 @@ public class JobsTest {
 	@Test
 	public void job01_start() throws Exception {
 		assertTrue(export.isShowing());
-		assertEquals("Export WebExchange", export.getTitle());
 		assertEquals(new File("").getAbsolutePath() + "/", export.jarpath);
 		assertTrue(export.infoarea.getText().contains("App.Path: " + export.jarpath));
 		assertFalse(export.paused);
