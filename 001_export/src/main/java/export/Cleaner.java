@@ -32,7 +32,7 @@ public class Cleaner {
 					
 					String filename = listOfFiles[i].getName();
 
-					if (filename.endsWith("html")) {
+					if (filename.matches("\\d+_.*html")) {
 						
 						// Spliting the filnename
 						Pattern p = Pattern.compile("_");

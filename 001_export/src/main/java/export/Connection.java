@@ -132,13 +132,13 @@ public class Connection {
 		return input;
 	}
 	
-	public OutputStream getOutputStream(String outName) {
+	public OutputStream getOutputStream(String outName) throws FileNotFoundException {
 		try {
 			return new FileOutputStream (outName);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			JOptionPane.showMessageDialog (null, "Copy Error! -> Check Path", "Export WebExchange", JOptionPane.ERROR_MESSAGE);
-			return null;
+			throw e;
 		}
 	}
 		
@@ -167,13 +167,12 @@ public class Connection {
 	
 	public ArrayList loadFile(String fileName) {
     	
-    	if (fileName == null || fileName == "")
+    	if (fileName == null || fileName.isEmpty())
     		throw new IllegalArgumentException();
     	
         ArrayList file = new ArrayList();
 
-		try {			
-			BufferedReader in = new BufferedReader(new FileReader(fileName));
+		try (BufferedReader in = new BufferedReader(new FileReader(fileName))) {
 			String inpt;
 			// A reader that is not ready, as with an empty file, is treated as an I/O error, so
 			// the method returns null rather than an empty list.

@@ -401,7 +401,7 @@ public class Export extends JFrame
 				{
 					public void actionPerformed(ActionEvent e) 
 					{
-						if (System.getProperty("os.name").contains("Mac"))
+						if (System.getProperty("os.name").contains("Mac") && selectedrow != -1)
 						{
 							selectedjob = getJobfromRow(selectedrow);
 							if (selectedrow == 0)
@@ -533,7 +533,7 @@ public class Export extends JFrame
 							else
 							{
 							
-								if (joblist.size() > 0)
+								if (joblist.size() > 0 && selectedrow != -1)
 								{
 									selectedjob = getJobfromRow(selectedrow);
 									if (selectedrow == 0)
@@ -1340,7 +1340,7 @@ public class Export extends JFrame
 				System.out.println("Proxy gesetzt");	
 			}
 				
-			if (cdata.length > 3)
+			if (cdata.length > 4)
 			{
 				if (proxy)
 				{
@@ -1482,7 +1482,7 @@ public class Export extends JFrame
 		newjob.set_ver(ver);
 		newjob.set_dongleid(dongleid);
 		
-		if (line[1] != null)
+		if (line.length > 1)
 		{
 			String numparts = line[1];
 			newjob.set_parts(numparts);
@@ -1731,7 +1731,8 @@ public class Export extends JFrame
 			    				}
 	    						
 			    				
-			    				if (!drmok)
+			    				// a DRM check that could not reach the server has logged and deleted the job already
+			    				if (!drmok && joblist.contains(uploadjob))
 			    				{
 			    					System.out.println("DRM Update...");
 			    					if( AppLangID.equalsIgnoreCase("DE"))
@@ -1792,11 +1793,11 @@ public class Export extends JFrame
 		    							System.out.println("DRM Update Fehler");
 		    							if( AppLangID.equalsIgnoreCase("DE"))
 				    					{
-			    							uploadjob.set_logstatusinfo("DRM konnte nicht aktualisiert werden; Symbole sind erfolgreich hochgeladen");
+			    							uploadjob.set_logstatusinfo("DRM konnte nicht aktualisiert werden");
 		    							}
 		    							else
 		    							{
-		    								uploadjob.set_logstatusinfo("Could not update DRM; Symbols successfully uploaded");	
+		    								uploadjob.set_logstatusinfo("Could not update DRM");	
 		    							}		
 		    							
 		    							if( AppLangID.equalsIgnoreCase("DE"))
@@ -1813,7 +1814,7 @@ public class Export extends JFrame
 		    						}
 		    						
 			    				}
-			    				else
+			    				else if (joblist.contains(uploadjob))
 			    				{
 			    					if( AppLangID.equalsIgnoreCase("DE"))
 			    					{	
@@ -2135,9 +2136,9 @@ public class Export extends JFrame
 					String[] res = p.split(datei);
 					
 					String folder = res[0];
-					folder.trim();
+					folder = folder.trim();
 					datei = res[1];
-					datei.trim();		
+					datei = datei.trim();		
 					
 					datei = datei.replaceAll(" ", "\\%20");
 					System.out.println(new StringBuilder("->plugin datei: ").append(datei).append("wird geladen...").toString());
@@ -2264,21 +2265,6 @@ public class Export extends JFrame
 			{
 				uploadjob.set_logstatusinfo("Could not update DRM");			
 			}
-			
-			if( AppLangID.equalsIgnoreCase("DE"))
-			{		
-				putJobtoLog(uploadjob,"errorwarning","DRM Update Fehler", true);
-			}
-			else
-			{		
-				putJobtoLog(uploadjob,"errorwarning","DRM Update Error",true);
-			}
-		
-			deleteJob(uploadjob,true);
-			
-			set_srv_resetupload(uploadjob.get_server(), uploadjob.get_layerid(), uploadjob.get_dongleid());
-			
-			resetComponents();
 			
 		}
 		return false;
@@ -2431,7 +2417,7 @@ public class Export extends JFrame
 			}
 			else
 			{
-				endok_b = false;
+				throw new IOException(new StringBuilder("endUpload: ").append(endok).toString());
 			}
 			
 			return endok_b;	
@@ -2474,6 +2460,7 @@ public class Export extends JFrame
 			url = new URL(new StringBuilder(server).append("/upload.com.php?do=resetUpload&layerId=").append(layerid).append("&dng=").append(dongleid).toString());
 		} catch (MalformedURLException e1) {
 			e1.printStackTrace();
+			return;
 		}
 		URLConnection urlc = null;
 		try {
@@ -2761,6 +2748,7 @@ public class Export extends JFrame
 				try 
 				{
 					httpunitLink = response.getFormWithName("uploadfile");
+					if (httpunitLink == null) throw new SAXException("no form uploadfile");
 				} 
 				catch (SAXException e) 
 				{

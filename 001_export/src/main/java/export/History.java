@@ -574,13 +574,12 @@ public class History extends JFrame {
 	
 	public ArrayList loadFile(String fileName) {
     	
-    	if (fileName == null || fileName == "")
+    	if (fileName == null || fileName.isEmpty())
     		throw new IllegalArgumentException();
     	
         ArrayList file = new ArrayList();
 
-		try {			
-			BufferedReader in = new BufferedReader(new FileReader(fileName));
+		try (BufferedReader in = new BufferedReader(new FileReader(fileName))) {
 			String inpt;
 			// An empty log returns null, so readLogfile builds no rows.
 			if (!in.ready())

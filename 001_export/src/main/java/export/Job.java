@@ -6,7 +6,7 @@ package export;
  */
 public class Job {
 	public String status, project, layer, db, server, batchid, datetime, parts;
-	public String[] datafiles;	
+	public String[] datafiles = {};	
 	/**
 	 * layerid starts as "0" rather than null, so reading it before set_layerid still gives a
 	 * value.

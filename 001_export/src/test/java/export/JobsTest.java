@@ -9,7 +9,10 @@ import java.awt.event.KeyListener;
 import java.awt.event.WindowEvent;
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -177,26 +180,42 @@ public class JobsTest {
 
 	@Test
 	public void job07_refusalsAndErrors() throws Exception {
-		// an unregistered dongle, a part numbered 5 where 1 is due, a listed part not written, no project, no country for the DRM
-		String[] lines = {line("House", "31.12.2099", "49", "0", "9999"), upload("0"), upload("0"), line("", "31.12.2099", "49", "0", "1001"), line("House", "31.12.2099", "", "D", "1001")};
-		int[] partids = {1, 5, 1, 1, 0}, listed = {1, 1, 2, 1, 0};
+		// an unregistered dongle, a part numbered 5 where 1 is due, a listed part not written, no project, no country for the DRM,
+		// a server that closes each connection unanswered, no parts to end the upload with; each logged once
+		ServerSocket closing = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try {
+				while (true)
+					closing.accept().close();
+			}
+			catch (IOException e) {
+			}
+		}).start();
+		String[] lines = {line("House", "31.12.2099", "49", "0", "9999"), upload("0"), upload("0"), line("", "31.12.2099", "49", "0", "1001"), line("House", "31.12.2099", "", "D", "1001"),
+			upload("0").replace(url, "http://127.0.0.1:" + closing.getLocalPort()), upload("0")};
+		int[] partids = {1, 5, 1, 1, 0, 1, 0}, listed = {1, 1, 2, 1, 0, 1, 0};
 		String[][] logged = {
 			{"Dongle Error", "Dongle not registered"},
 			{"Upload Error", "Could not upload Part"},
 			{"CAD File Error", "CAD File not found"},
 			{"Upload Error", "Could not get layer-id from server"},
-			{"DRM Update Error", "Could not update DRM"}};
+			{"DRM Update Error", "Could not update DRM"},
+			{"Upload Error", "Could not check DRM"},
+			{"Server Error", "Could not create drawing index"}};
 		for (int i = 0; i < lines.length; i++) {
 			int before = log().size();
 			String id = String.valueOf(nextid++);
 			if (partids[i] > 0)
 				part(id, 1, partids[i], "case " + i);
 			queue(id, lines[i], listed[i]);
-			String[] f = fields(done(id, before).get(0));
+			List<String> added = done(id, before);
+			assertEquals(logged[i][1], 1, added.size());
+			String[] f = fields(added.get(0));
 			assertEquals(logged[i][1], Arrays.asList("true", "errorwarning", logged[i][0], logged[i][1]), Arrays.asList(f[0], f[1], f[7], f[8]));
 			assertFalse(logged[i][1], new File("CIData/" + id + "_1.html").exists());
 			assertEquals(logged[i][1], 0, partsOnServer().length);
 		}
+		closing.close();
 	}
 
 	@Test
