@@ -117,8 +117,14 @@ class Program {
 		}
 	}
 
+	/** The current job's status; none while the program swaps the empty row for the first job's. */
 	static String status() {
-		return (String) export.dmodel.getValueAt(0, 1);
+		try {
+			return (String) export.dmodel.getValueAt(0, 1);
+		}
+		catch (ArrayIndexOutOfBoundsException e) {
+			return null;
+		}
 	}
 
 	/** Presses pause as soon as the first part of the current job is being sent, so the upload halts before the next part. */
