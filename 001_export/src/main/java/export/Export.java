@@ -417,7 +417,7 @@ public class Export extends JFrame
 								
 								canceljob = true;			
 								
-								if (paused)
+								if (paused && selectedjob.get_status().equalsIgnoreCase("waiting"))
 								{
 									deleteJob(selectedjob,true);
 									if (!selectedjob.get_layerid().equalsIgnoreCase("0"))
@@ -508,7 +508,7 @@ public class Export extends JFrame
 												
 												canceljob = true;			
 												
-												if (paused)
+												if (paused && selectedjob.get_status().equalsIgnoreCase("waiting"))
 												{
 													deleteJob(selectedjob,true);
 													if (!selectedjob.get_layerid().equalsIgnoreCase("0"))
@@ -549,7 +549,7 @@ public class Export extends JFrame
 										
 										canceljob = true;			
 										
-										if (paused)
+										if (paused && selectedjob.get_status().equalsIgnoreCase("waiting"))
 										{
 											deleteJob(selectedjob,true);
 											if (!selectedjob.get_layerid().equalsIgnoreCase("0"))

@@ -259,9 +259,25 @@ public class JobsTest {
 		assertNull(export.dmodel.getValueAt(0, 1));
 		assertFalse(new File("CIBatch/" + first + ".cfg").exists() || new File("CIData/" + first + "_1.html").exists());
 		assertTrue(export.joblist.isEmpty());
+		// the current job deleted while its upload halts between parts; the next is uploaded, nothing else logged
+		button("play.button").doClick();
+		int logged = log().size();
+		pauseWhenUploading();
+		String current = batch(upload("0"), "current;", "deleted");
+		waitFor("the upload to halt", () -> "stopped...".equals(status()));
+		String next = batch(line("Garden", "31.12.2099", "49", "0", "1001"), "next");
+		waitFor("the next row", () -> export.dmodel.getRowCount() == 2);
+		select(0);
+		button("delete.button").doClick();
+		waitFor("the upload thread to cancel the job it holds", () -> !export.canceljob);
+		assertFalse(new File("CIBatch/" + current + ".cfg").exists());
 		export.show_deletedialog = true;
 		button("play.button").doClick();
 		assertEquals("false|true|true", read(settings));
+		List<String> added = done(next, logged);
+		assertEquals(1, added.size());
+		assertEquals(Arrays.asList("Garden", "Upload successful"), Arrays.asList(fields(added.get(0))[3], fields(added.get(0))[7]));
+		assertTrue(drawings().contains("next"));
 	}
 
 	@Test
