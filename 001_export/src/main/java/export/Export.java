@@ -2266,6 +2266,8 @@ public class Export extends JFrame
 				uploadjob.set_logstatusinfo("Could not update DRM");			
 			}
 			
+			set_srv_resetupload(uploadjob.get_server(), uploadjob.get_layerid(), uploadjob.get_dongleid());
+			
 		}
 		return false;
 	}
