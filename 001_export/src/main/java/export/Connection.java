@@ -181,7 +181,6 @@ public class Connection {
 			while ((inpt = in.readLine()) != null) {
 				file.add(inpt);
 			}		
-			in.close();		
 		} catch (IOException e) {
 			System.out.println(e);
 			return null;		

@@ -420,10 +420,6 @@ public class Export extends JFrame
 								if (paused && selectedjob.get_status().equalsIgnoreCase("waiting"))
 								{
 									deleteJob(selectedjob,true);
-									if (!selectedjob.get_layerid().equalsIgnoreCase("0"))
-									{
-										set_srv_resetupload(selectedjob.get_server(), selectedjob.get_layerid(), selectedjob.get_dongleid());
-									}
 									canceljob = false;
 									resetComponents();
 									System.out.println("manueller Abbruch !");
@@ -511,10 +507,6 @@ public class Export extends JFrame
 												if (paused && selectedjob.get_status().equalsIgnoreCase("waiting"))
 												{
 													deleteJob(selectedjob,true);
-													if (!selectedjob.get_layerid().equalsIgnoreCase("0"))
-													{
-														set_srv_resetupload(selectedjob.get_server(), selectedjob.get_layerid(), selectedjob.get_dongleid());
-													}
 													canceljob = false;
 													resetComponents();
 													System.out.println("manueller Abbruch !");
@@ -552,10 +544,6 @@ public class Export extends JFrame
 										if (paused && selectedjob.get_status().equalsIgnoreCase("waiting"))
 										{
 											deleteJob(selectedjob,true);
-											if (!selectedjob.get_layerid().equalsIgnoreCase("0"))
-											{
-												set_srv_resetupload(selectedjob.get_server(), selectedjob.get_layerid(), selectedjob.get_dongleid());
-											}
 											canceljob = false;
 											resetComponents();
 											System.out.println("manueller Abbruch !");
@@ -2257,14 +2245,6 @@ public class Export extends JFrame
 		{
 			e1.printStackTrace();
 			System.out.println("DRM Update fehlgeschlagen"); 
-			if( AppLangID.equalsIgnoreCase("DE"))
-			{		
-				uploadjob.set_logstatusinfo("DRM konnte nicht aktualisiert werden");
-			}
-			else
-			{
-				uploadjob.set_logstatusinfo("Could not update DRM");			
-			}
 			
 			set_srv_resetupload(uploadjob.get_server(), uploadjob.get_layerid(), uploadjob.get_dongleid());
 			

@@ -587,7 +587,6 @@ public class History extends JFrame {
 			while ((inpt = in.readLine()) != null) {
 				file.add(inpt);
 			}		
-			in.close();		
 		} catch (IOException e) {
 			System.out.println(e);
 			return null;		

@@ -276,7 +276,8 @@ public class JobsTest {
 		assertEquals("false|true|true", read(settings));
 		List<String> added = done(next, logged);
 		assertEquals(1, added.size());
-		assertEquals(Arrays.asList("Garden", "Upload successful"), Arrays.asList(fields(added.get(0))[3], fields(added.get(0))[7]));
+		String[] f = fields(added.get(0));
+		assertEquals(Arrays.asList("Garden", "Upload successful"), Arrays.asList(f[3], f[7]));
 		assertTrue(drawings().contains("next"));
 	}
 

@@ -154,8 +154,6 @@ class Program {
 		});
 		// the option pane resets its answer when the event that it is shown arrives: answer after that
 		Thread.sleep(300);
-		SwingUtilities.invokeAndWait(() -> {
-		});
 		String text = UIManager.getString(buttonkey);
 		SwingUtilities.invokeAndWait(() -> {
 			for (Component c : components(dialog[0]))
