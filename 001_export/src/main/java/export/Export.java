@@ -246,7 +246,7 @@ public class Export extends JFrame
 	{
 		setUI();
 			
-		maingui = new FormPanel(new StringBuilder("gui").append(sep).append("maingui.jfrm").toString());
+		maingui = new FormPanel("gui" + sep + "maingui.jfrm");
 		getContentPane().add(maingui);
 
 		setTitle("Export WebExchange");
@@ -572,7 +572,7 @@ public class Export extends JFrame
 		StyleConstants.setFontFamily(sas, "Tahoma");
 		StyleConstants.setForeground(sas,Color.BLACK);
 		setInfoText(new StringBuilder("Export WebExchange").append(newline).toString(), Color.BLACK, false);
-		setInfoText(new StringBuilder("App.Path: ").append(jarpath).append(newline).toString(), Color.BLACK, true);
+		setInfoText("App.Path: " + jarpath + newline, Color.BLACK, true);
 		
 		uploadarea = (JTextArea) maingui.getComponentByName("upload.textarea");
 		minipb = (JProgressBar) maingui.getComponentByName("mini.pbar");
@@ -891,7 +891,7 @@ public class Export extends JFrame
 			{	
 				this.icon = okdrmicon;
 			}	
-			this.text = new StringBuilder("  ").append(text).toString();
+			this.text = "  " + text;
 		}
 		
 		public ImageIcon getIcon()
@@ -1086,11 +1086,11 @@ public class Export extends JFrame
 					
 							if (AppLangID.equalsIgnoreCase("DE"))
 							{
-								setInfoText(new StringBuilder("Upload Auftrag vom ").append(datetime).append(newline).toString(), Color.BLACK, false);
+								setInfoText("Upload Auftrag vom " + datetime + newline, Color.BLACK, false);
 							}
 							else
 							{
-								setInfoText(new StringBuilder("Upload job of ").append(datetime).append(newline).toString(), Color.BLACK, false);
+								setInfoText("Upload job of " + datetime + newline, Color.BLACK, false);
 							}
 						}
 			        }
@@ -1205,7 +1205,7 @@ public class Export extends JFrame
 	public void findPath()
 	{
 		this.jarpath = Export.class.getClassLoader().getResource("search.class").getFile();
-		System.out.println(new StringBuilder("JarPfad: ").append(jarpath).toString());
+		System.out.println("JarPfad: " + jarpath);
 		
 		Pattern jp = Pattern.compile("[/]");
 		String[] jpath = jp.split(jarpath);
@@ -1234,7 +1234,7 @@ public class Export extends JFrame
 			}
 			else
 			{
-				vwpath += new StringBuilder(String.valueOf(jpath[e])).append(sep).toString();
+				vwpath += jpath[e] + sep;
 			}	
 		}
 		
@@ -1246,16 +1246,16 @@ public class Export extends JFrame
 			}
 			else
 			{
-				jarpath += new StringBuilder(String.valueOf(jpath[e])).append(sep).toString();
+				jarpath += jpath[e] + sep;
 			}
 		}
 		
 		
 		vwpath = vwpath.replaceAll("\\%20", " ");
-		System.out.println(new StringBuilder("->VW-Path: ").append(vwpath).toString());
+		System.out.println("->VW-Path: " + vwpath);
 		
 		jarpath = jarpath.replaceAll("\\%20", " ");
-		System.out.println(new StringBuilder("->JarPfad: ").append(jarpath).toString());
+		System.out.println("->JarPfad: " + jarpath);
 		
 		boolean exists = (new File(vwpath + "RWeiterungen")).exists();
 		if (exists)
@@ -1296,7 +1296,7 @@ public class Export extends JFrame
 		String proxy_user = "";
 		String proxy_pw = "";
 				
-		ArrayList al_cdata =con.loadFile(new StringBuilder(jarpath).append("DRMs").append(sep).append("connect.cfg").toString());
+		ArrayList al_cdata =con.loadFile(jarpath + "DRMs" + sep + "connect.cfg");
 		String[] cdata = (String[]) al_cdata.toArray(new String [al_cdata.size()]);
 		if (cdata.length>0)
 		{
@@ -1435,7 +1435,7 @@ public class Export extends JFrame
 	{
 		Job newjob = new Job(batchid, datestr);
 		
-		ArrayList alldata =con.loadFile(new StringBuilder(jarpath).append("CIBatch").append(sep).append(batchid).append(".cfg").toString());
+		ArrayList alldata =con.loadFile(jarpath + "CIBatch" + sep + batchid + ".cfg");
 		String [] line = (String[]) alldata.toArray(new String [alldata.size()]);
 		
 		Pattern p = Pattern.compile("[|]");
@@ -1526,14 +1526,14 @@ public class Export extends JFrame
 		String [] datafiles = job.get_datafiles();
 		for (int i=0; i<datafiles.length; i++)
 		{
-			boolean success = (new File(new StringBuilder(jarpath).append("CIData").append(sep).append(datafiles[i]).toString())).delete();
+			boolean success = (new File(jarpath + "CIData" + sep + datafiles[i])).delete();
 			if (!success) 
 			{
 				System.out.println("Deletion of Data File "+ datafiles[i] + " failed!");
 			}
 		}
 		String batchid = job.get_batchid();
-		boolean success = (new File(new StringBuilder(jarpath).append("CIBatch").append(sep).append(batchid).append(".cfg").toString())).delete();  
+		boolean success = (new File(jarpath + "CIBatch" + sep + batchid + ".cfg")).delete();  
 		if (!success) 
 		{
 			System.out.println("Deletion of Batch File "+ batchid + " failed!");
@@ -1583,11 +1583,11 @@ public class Export extends JFrame
 			    				uploadarea.setText(newline);
 			    				if (uploadjob.get_sym().equalsIgnoreCase("S"))
 			    				{
-			    					uploadarea.append(new StringBuilder("\t Symbolupload").append(newline).toString());
+			    					uploadarea.append("\t Symbolupload" + newline);
 			    				}
 			    				else
 			    				{
-			    					uploadarea.append(new StringBuilder(" Projekt: \t").append(uploadjob.get_project()).append(newline).toString());
+			    					uploadarea.append(" Projekt: \t" + uploadjob.get_project() + newline);
 			    				}
 			    				
 			    				if (uploadjob.get_sym().equalsIgnoreCase("S"))
@@ -1596,21 +1596,21 @@ public class Export extends JFrame
 			    				}
 			    				else
 			    				{
-			    					uploadarea.append(new StringBuilder(" Ebene: \t").append(uploadjob.get_layer()).append(newline).toString());
+			    					uploadarea.append(" Ebene: \t" + uploadjob.get_layer() + newline);
 			    				}
-			    				uploadarea.append(new StringBuilder(" Datenbank: \t").append(uploadjob.get_db() ).append(newline).toString());
-			    				uploadarea.append(new StringBuilder(" Server: \t").append(uploadjob.get_server()).append(newline).toString());
+			    				uploadarea.append(" Datenbank: \t" + uploadjob.get_db() + newline);
+			    				uploadarea.append(" Server: \t" + uploadjob.get_server() + newline);
 		    				}
 		    				else
 		    				{
 		    					uploadarea.setText(newline);
 			    				if (uploadjob.get_sym().equalsIgnoreCase("S"))
 			    				{
-			    					uploadarea.append(new StringBuilder("\t Symbolupload").append(newline).toString());
+			    					uploadarea.append("\t Symbolupload" + newline);
 			    				}
 			    				else
 			    				{
-			    					uploadarea.append(new StringBuilder(" Project: \t").append(uploadjob.get_project() ).append( newline).toString());
+			    					uploadarea.append(" Project: \t" + uploadjob.get_project() + newline);
 			    				}
 			    				if (uploadjob.get_sym().equalsIgnoreCase("S"))
 			    				{
@@ -1618,10 +1618,10 @@ public class Export extends JFrame
 			    				}
 			    				else
 			    				{
-			    					uploadarea.append(new StringBuilder(" Layer: \t").append(uploadjob.get_layer()).append(newline).toString());
+			    					uploadarea.append(" Layer: \t" + uploadjob.get_layer() + newline);
 			    				}
-			    				uploadarea.append(new StringBuilder(" Database: \t").append(uploadjob.get_db()).append(newline).toString());
-			    				uploadarea.append(new StringBuilder(" Server: \t").append(uploadjob.get_server()).append(newline).toString());
+			    				uploadarea.append(" Database: \t" + uploadjob.get_db() + newline);
+			    				uploadarea.append(" Server: \t" + uploadjob.get_server() + newline);
 		    				}
 				    					    				
 							if( AppLangID.equalsIgnoreCase("DE"))
@@ -1825,7 +1825,7 @@ public class Export extends JFrame
 										{
 											layerid = get_srv_layerid(uploadjob);
 											uploadjob.set_layerid(layerid);
-											System.out.println(new StringBuilder("LayerID: ").append(layerid).toString());
+											System.out.println("LayerID: " + layerid);
 
 											
 											if( AppLangID.equalsIgnoreCase("DE"))
@@ -2043,7 +2043,7 @@ public class Export extends JFrame
 		if (joblist.size() <= 1)
 		{	
 			setInfoText(new StringBuilder("Export WebExchange").append(newline).toString(), Color.BLACK, false);
-			setInfoText(new StringBuilder("App.Path: ").append(jarpath).append(newline).toString(), Color.BLACK, true);
+			setInfoText("App.Path: " + jarpath + newline, Color.BLACK, true);
 		}
 		mainpb.setValue(0);
 	
@@ -2070,7 +2070,7 @@ public class Export extends JFrame
 			URL url = new URL(server);
 			URLConnection con = url.openConnection();
 			con.connect();
-			System.out.println(new StringBuilder("Verbindung zu Server ").append(url).append(" ok").toString());
+			System.out.println("Verbindung zu Server " + url + " ok");
 			return true;
 		} 
 		catch (MalformedURLException e)
@@ -2089,7 +2089,7 @@ public class Export extends JFrame
 		
 		URL url;
 		System.out.println("Plugin Version wird überprüft");
-			url = new URL(new StringBuilder(download_path).append("plugin_version.php").toString());
+			url = new URL(download_path + "plugin_version.php");
 			URLConnection urlc = url.openConnection();
 			urlc.setDefaultUseCaches(false);  
 			urlc.setUseCaches(false);
@@ -2129,7 +2129,7 @@ public class Export extends JFrame
 					datei = datei.trim();		
 					
 					datei = datei.replaceAll(" ", "\\%20");
-					System.out.println(new StringBuilder("->plugin datei: ").append(datei).append("wird geladen...").toString());
+					System.out.println("->plugin datei: " + datei + "wird geladen...");
 					con.getPluginFile(datei,folder);		
 				}	
 				
@@ -2160,7 +2160,7 @@ public class Export extends JFrame
 				
 		try 
 		{
-			url = new URL(new StringBuilder(uploadjob.get_server()).append("/drm_lastchange_date.php").toString());
+			url = new URL(uploadjob.get_server() + "/drm_lastchange_date.php");
 				
 			URLConnection urlc = url.openConnection();
 			urlc.setDefaultUseCaches(false);  
@@ -2174,10 +2174,10 @@ public class Export extends JFrame
 			BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
 					
 			String datumd = in.readLine();
-			System.out.println(new StringBuilder("datum/zeit db : ").append(datumd).toString());
+			System.out.println("datum/zeit db : " + datumd);
 			
-			String datumc = new StringBuilder(uploadjob.get_caddate()).append(" ").append(uploadjob.get_cadtime()).toString();
-			System.out.println(new StringBuilder("datum/zeit cad : ").append(datumc).toString());
+			String datumc = uploadjob.get_caddate() + " " + uploadjob.get_cadtime();
+			System.out.println("datum/zeit cad : " + datumc);
 				
 			SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
 			Date caddatum = dateFormat.parse(datumc);
@@ -2234,8 +2234,8 @@ public class Export extends JFrame
 	
 	public boolean updateDRM (Job uploadjob) 
 	{
-		String filename = new StringBuilder(uploadjob.get_server()).append("/downl_drm1.php?LANG_ID=").append(uploadjob.get_countrycode()).append("&platform=").append(uploadjob.get_pc()).toString();
-		System.out.println(new StringBuilder("file: ").append(filename).toString());
+		String filename = uploadjob.get_server() + "/downl_drm1.php?LANG_ID=" + uploadjob.get_countrycode() + "&platform=" + uploadjob.get_pc();
+		System.out.println("file: " + filename);
 		try 
 		{
 			con.getDRMFile(filename, jarpath, uploadjob.get_db());
@@ -2258,7 +2258,7 @@ public class Export extends JFrame
 				
 		try
 		{
-			url = new URL(new StringBuilder(server).append("/upload.com.php?do=chkDongle&dng=").append(dongleid).toString());
+			url = new URL(server + "/upload.com.php?do=chkDongle&dng=" + dongleid);
 			
 			URLConnection urlc = url.openConnection();
 			urlc.setDefaultUseCaches(false);  
@@ -2313,7 +2313,7 @@ public class Export extends JFrame
 		String os = uploadjob.get_pc();
 
 		URL url;
-		url = new URL(new StringBuilder(uploadjob.get_server()).append("/upload.com.php?do=getLayerId&pn=").append(project).append("&ln=").append(layer).append("&sym=").append(symbol).append("&dng=").append(dongleid).append("&os=").append(os).toString()); 
+		url = new URL(uploadjob.get_server() + "/upload.com.php?do=getLayerId&pn=" + project + "&ln=" + layer + "&sym=" + symbol + "&dng=" + dongleid + "&os=" + os); 
 		URLConnection urlc = url.openConnection();
 		urlc.setDefaultUseCaches(false);  
 		urlc.setUseCaches(false);
@@ -2325,7 +2325,7 @@ public class Export extends JFrame
 
 		BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
 		String layerid = in.readLine();
-		System.out.println(new StringBuilder("layerid: ").append(layerid).toString());
+		System.out.println("layerid: " + layerid);
 		
 		return layerid;
 	}
@@ -2337,7 +2337,7 @@ public class Export extends JFrame
 		if (!(canceljob))
 		{	
 			URL url;	
-			url = new URL(new StringBuilder(server).append("/upload.com.php?do=getStatus&layerId=").append(layerid).append("&partId=").append(part).toString());
+			url = new URL(server + "/upload.com.php?do=getStatus&layerId=" + layerid + "&partId=" + part);
 					
 			URLConnection urlc = url.openConnection();
 			urlc.setDefaultUseCaches(false);  
@@ -2360,7 +2360,7 @@ public class Export extends JFrame
 			{
 				positive = false;
 			}
-			System.out.println(new StringBuilder(" srv response positive ").append(positive).toString());
+			System.out.println(" srv response positive " + positive);
 		}
 		return positive;
 	}
@@ -2376,7 +2376,7 @@ public class Export extends JFrame
 				
 		try 
 		{
-			url = new URL(new StringBuilder(server).append("/upload.com.php?do=endUpload&layerId=").append(layerid).append("&dng=").append(dongleid).toString());
+			url = new URL(server + "/upload.com.php?do=endUpload&layerId=" + layerid + "&dng=" + dongleid);
 				
 			URLConnection urlc = url.openConnection();
 			urlc.setDefaultUseCaches(false);  
@@ -2399,7 +2399,7 @@ public class Export extends JFrame
 			}
 			else
 			{
-				throw new IOException(new StringBuilder("endUpload: ").append(endok).toString());
+				throw new IOException("endUpload: " + endok);
 			}
 			
 			return endok_b;	
@@ -2439,7 +2439,7 @@ public class Export extends JFrame
 	{
 		URL url = null;
 		try {
-			url = new URL(new StringBuilder(server).append("/upload.com.php?do=resetUpload&layerId=").append(layerid).append("&dng=").append(dongleid).toString());
+			url = new URL(server + "/upload.com.php?do=resetUpload&layerId=" + layerid + "&dng=" + dongleid);
 		} catch (MalformedURLException e1) {
 			e1.printStackTrace();
 			return;
@@ -2464,13 +2464,13 @@ public class Export extends JFrame
 		} catch (IOException e) {
 			System.out.println("No Connection to Server...");
 		}
-		System.out.println(new StringBuilder("reset layer: ").append(layerid).toString());
+		System.out.println("reset layer: " + layerid);
 	}
 	
 	public boolean get_srv_type(String server) throws IOException
 	{
 		URL url;
-		url = new URL(new StringBuilder(server).append("/upload.com.php?do=getServerType").toString());
+		url = new URL(server + "/upload.com.php?do=getServerType");
 					
 		URLConnection urlc = url.openConnection();
 		urlc.setDefaultUseCaches(false);  
@@ -2516,7 +2516,7 @@ public class Export extends JFrame
 		double filesize = 0;
 		for (int i=0; i<datafiles.length; i++)
 		{
-			File file = new File(new StringBuilder(jarpath).append("CIData").append(sep).append(datafiles[i]).toString());
+			File file = new File(jarpath + "CIData" + sep + datafiles[i]);
 			filesize += (double) file.length();
 		}
 		
@@ -2608,12 +2608,12 @@ public class Export extends JFrame
 				bigimage.setIcon(bigupload_icon);
 				bigimage.repaint();
 				
-				partstext.setText(new StringBuilder(String.valueOf(part)).append("/").append(numparts).toString());
+				partstext.setText(part + "/" + numparts);
 				
 				
 				WebConversation wc = new WebConversation();
-				String request = new StringBuilder("file:").append(jarpath).append("CIData").append(sep).append(datafiles[i]).toString();
-				System.out.println(new StringBuilder("request: ").append(request).toString());
+				String request = "file:" + jarpath + "CIData" + sep + datafiles[i];
+				System.out.println("request: " + request);
 				WebResponse response = null;
 							
 				try {
@@ -2696,11 +2696,11 @@ public class Export extends JFrame
 						
 					if( AppLangID.equalsIgnoreCase("DE"))
 					{
-						putJobtoLog(uploadjob,"errorwarning",new StringBuilder("Interner Serverfehler").toString(), true);
+						putJobtoLog(uploadjob,"errorwarning","Interner Serverfehler", true);
 					}
 					else
 					{
-						putJobtoLog(uploadjob,"errorwarning",new StringBuilder("Internal Server Error").toString(), true);
+						putJobtoLog(uploadjob,"errorwarning","Internal Server Error", true);
 					}
 					
 					System.out.println("Internal Server Error");
@@ -2711,17 +2711,17 @@ public class Export extends JFrame
 					return false;
 				}
 				int allbytes = response.getContentLength();
-				System.out.println(new StringBuilder("KBytes: ").append(allbytes/1000.0).toString());
+				System.out.println("KBytes: " + allbytes/1000.0);
 					
 				if (showsize)
 				{
 					if( AppLangID.equalsIgnoreCase("DE"))
 					{
-						uploadarea.append(new StringBuilder(" Dateigröße: \t").append(filesize/1000d).append(" KB").append(newline).toString());
+						uploadarea.append(" Dateigröße: \t" + filesize/1000d + " KB" + newline);
 					}
 					else
 					{
-						uploadarea.append(new StringBuilder(" Filesize: \t").append(filesize/1000d).append(" KB").append(newline).toString());
+						uploadarea.append(" Filesize: \t" + filesize/1000d + " KB" + newline);
 					}
 					showsize = false;
 				}
@@ -2768,11 +2768,11 @@ public class Export extends JFrame
 					
 					if( AppLangID.equalsIgnoreCase("DE"))
 					{
-						putJobtoLog(uploadjob,"errorwarning",new StringBuilder("Interner Serverfehler").toString(), true);
+						putJobtoLog(uploadjob,"errorwarning","Interner Serverfehler", true);
 					}
 					else
 					{
-						putJobtoLog(uploadjob,"errorwarning",new StringBuilder("Internal Server Error").toString(), true);
+						putJobtoLog(uploadjob,"errorwarning","Internal Server Error", true);
 					}
 					
 					System.out.println("Internal Server Error");
@@ -2832,12 +2832,12 @@ public class Export extends JFrame
 					
 					if( AppLangID.equalsIgnoreCase("DE"))
 					{
-						putJobtoLog(uploadjob,"errorwarning",new StringBuilder("Interner Serverfehler").toString(), true);
+						putJobtoLog(uploadjob,"errorwarning","Interner Serverfehler", true);
 					
 					}
 					else
 					{
-						putJobtoLog(uploadjob,"errorwarning",new StringBuilder("Internal Server Error").toString(), true);
+						putJobtoLog(uploadjob,"errorwarning","Internal Server Error", true);
 					}
 					
 					System.out.println("Internal Server Error");
@@ -2856,9 +2856,9 @@ public class Export extends JFrame
 					try 
 					{
 						System.out.println("  get_srv_response ->");
-						System.out.println(new StringBuilder("  server: ").append(server).toString());
-						System.out.println(new StringBuilder("  layerid: ").append(layerid).toString());
-						System.out.println(new StringBuilder("  part: ").append(part).toString());
+						System.out.println("  server: " + server);
+						System.out.println("  layerid: " + layerid);
+						System.out.println("  part: " + part);
 						partok = get_srv_response(server, layerid, part);
 					} 
 					catch (IOException e) 
@@ -2937,7 +2937,7 @@ public class Export extends JFrame
 		
 		logjobs.add(job);
 		
-		ListItem item = new ListItem(icontype, new StringBuilder(String.valueOf(datetime)).append(logtext).toString());
+		ListItem item = new ListItem(icontype, datetime + logtext);
 		logdata.add(item);
 		
 		((DefaultListModel)listmodel).removeAllElements();
@@ -2948,13 +2948,13 @@ public class Export extends JFrame
 		}
 		loglist.repaint();
 		
-		boolean exists = (new File(new StringBuilder(jarpath).append("res/history.log").toString())).exists();
+		boolean exists = (new File(jarpath + "res/history.log")).exists();
 		if (exists)
 		{
 		    try
 			{	
-		    	BufferedWriter out = new BufferedWriter(new FileWriter(new StringBuilder(jarpath).append("res/history.log").toString(), true));
-		    	out.write(new StringBuilder(String.valueOf(error)).append("|").append(icontype).append("|").append(datetime).append("|").append(job.get_project()).append("|").append(job.get_layer()).append("|").append(job.get_db()).append("|").append(job.get_server()).append("|").append(logtext).append("|").append(job.get_logstatusinfo()).append("|").append(job.get_sym()).append(newline).toString());
+		    	BufferedWriter out = new BufferedWriter(new FileWriter(jarpath + "res/history.log", true));
+		    	out.write(error + "|" + icontype + "|" + datetime + "|" + job.get_project() + "|" + job.get_layer() + "|" + job.get_db() + "|" + job.get_server() + "|" + logtext + "|" + job.get_logstatusinfo() + "|" + job.get_sym() + newline);
 		    	out.close();
 		    }
 			catch (IOException e)
@@ -2966,10 +2966,10 @@ public class Export extends JFrame
 		{
 			try 
 			{
-				BufferedWriter out = new BufferedWriter(new FileWriter(new StringBuilder(jarpath).append("res/history.log").toString()));
+				BufferedWriter out = new BufferedWriter(new FileWriter(jarpath + "res/history.log"));
 				
 				
-				out.write(new StringBuilder(String.valueOf(error)).append("|").append(icontype).append("|").append(datetime).append("|").append(job.get_project()).append("|").append(job.get_layer()).append("|").append(job.get_db()).append("|").append(job.get_server()).append("|").append(logtext).append("|").append(job.get_logstatusinfo()).append("|").append(job.get_sym()).append(newline).toString());
+				out.write(error + "|" + icontype + "|" + datetime + "|" + job.get_project() + "|" + job.get_layer() + "|" + job.get_db() + "|" + job.get_server() + "|" + logtext + "|" + job.get_logstatusinfo() + "|" + job.get_sym() + newline);
 				out.close();
 			}
 			catch (IOException e2) 
@@ -2988,11 +2988,11 @@ public class Export extends JFrame
 		    
 	    	if( AppLangID.equalsIgnoreCase("DE"))
 			{
-	    		setInfoText(new StringBuilder("Upload Auftrag vom ").append(datetime).append(newline).toString(), Color.BLACK, false);
+	    		setInfoText("Upload Auftrag vom " + datetime + newline, Color.BLACK, false);
 	    	}
 			else
 			{
-				setInfoText(new StringBuilder("Upload job of ").append(datetime).append(newline).toString(), Color.BLACK, false);
+				setInfoText("Upload job of " + datetime + newline, Color.BLACK, false);
 			}
 	    	
 	    	setInfoText("Status: ", Color.BLACK, true);
@@ -3007,7 +3007,7 @@ public class Export extends JFrame
 	    	{
 	    		statuscolor = new Color(221,0,0);
 	    	}
-	     	setInfoText(new StringBuilder(String.valueOf(job.get_logstatus())).append(newline).toString(), statuscolor, true);
+	     	setInfoText(job.get_logstatus() + newline, statuscolor, true);
 			
 	     	StyleConstants.setForeground(sas,Color.BLACK);
 	     	
@@ -3017,35 +3017,35 @@ public class Export extends JFrame
 			{
 	    		if (job.get_sym().equalsIgnoreCase("S"))
 	    		{
-	    			setInfoText(new StringBuilder("\tSymbolupload").append(newline).toString(), Color.BLACK, true);
+	    			setInfoText("\tSymbolupload" + newline, Color.BLACK, true);
 	    		}
 	    		else
 	    		{
-	    			setInfoText(new StringBuilder("Projekt: \t").append(job.get_project()).append(newline).toString(), Color.BLACK, true);
+	    			setInfoText("Projekt: \t" + job.get_project() + newline, Color.BLACK, true);
 	    		}
 				if (!job.get_sym().equalsIgnoreCase("S"))
 				{
-					setInfoText(new StringBuilder("Ebene: \t").append(job.get_layer()).append(newline).toString(), Color.BLACK, true);
+					setInfoText("Ebene: \t" + job.get_layer() + newline, Color.BLACK, true);
 				}
-				setInfoText(new StringBuilder("Datenbank: \t").append(job.get_db()).append(newline).toString(), Color.BLACK, true);
-				setInfoText(new StringBuilder("Server: \t").append(job.get_server()).append(newline).toString(), Color.BLACK, true);
+				setInfoText("Datenbank: \t" + job.get_db() + newline, Color.BLACK, true);
+				setInfoText("Server: \t" + job.get_server() + newline, Color.BLACK, true);
 	    	}
 			else
 			{
 				if (job.get_sym().equalsIgnoreCase("S"))
 		    	{
-					setInfoText(new StringBuilder("\tSymbolupload").append(newline).toString(), Color.BLACK, true);
+					setInfoText("\tSymbolupload" + newline, Color.BLACK, true);
 		    	}
 		    	else
 		    	{	
-		    		setInfoText(new StringBuilder("Project: \t").append(job.get_project()).append(newline).toString(), Color.BLACK, true);
+		    		setInfoText("Project: \t" + job.get_project() + newline, Color.BLACK, true);
 		    	}
 				if (!job.get_sym().equalsIgnoreCase("S"))
 				{
-					setInfoText(new StringBuilder("Layer: \t").append(job.get_layer()).append(newline).toString(), Color.BLACK, true);
+					setInfoText("Layer: \t" + job.get_layer() + newline, Color.BLACK, true);
 				}
-				setInfoText(new StringBuilder("Database: \t").append(job.get_db()).append(newline).toString(), Color.BLACK, true);
-				setInfoText(new StringBuilder("Server: \t").append(job.get_server()).append(newline).toString(), Color.BLACK, true);	
+				setInfoText("Database: \t" + job.get_db() + newline, Color.BLACK, true);
+				setInfoText("Server: \t" + job.get_server() + newline, Color.BLACK, true);	
 			}
 			if (job.get_logerror())
 			{

@@ -73,7 +73,7 @@ public class History extends JFrame {
 		this.errorlog = errorlog; 
 		this.jarpath = jarpath;		
 		
-		FormPanel historygui = new FormPanel(new StringBuilder("gui").append(sep).append("history.jfrm").toString());
+		FormPanel historygui = new FormPanel("gui" + sep + "history.jfrm");
 		getContentPane().add(historygui);
 		
 		Image icontitle = Toolkit.getDefaultToolkit().getImage(ClassLoader.getSystemResource("ressource/WE_icon_16.png"));
@@ -157,7 +157,7 @@ public class History extends JFrame {
 				//Leert history.log
 				try {
 					// Opening the FileWriter without append truncates history.log to zero length.
-					BufferedWriter out = new BufferedWriter(new FileWriter(new StringBuilder(String.valueOf(jarpath)).append("res/history.log").toString()));			
+					BufferedWriter out = new BufferedWriter(new FileWriter(jarpath + "res/history.log"));			
 					out.write("");
 					out.close();
 				}
@@ -171,9 +171,9 @@ public class History extends JFrame {
 	
 	public void readLogfile() {
 		
-		boolean exists = (new File(new StringBuilder(String.valueOf(jarpath)).append("res/history.log").toString())).exists();
+		boolean exists = (new File(jarpath + "res/history.log")).exists();
 		if (exists) {
-			ArrayList logline = loadFile(new StringBuilder(String.valueOf(jarpath)).append("res/history.log").toString());
+			ArrayList logline = loadFile(jarpath + "res/history.log");
 								
 			if (logline != null) {
 				
@@ -221,7 +221,7 @@ public class History extends JFrame {
 			//create history.log
 			try {
 				// A missing log is created empty, so nothing is listed.
-				BufferedWriter out = new BufferedWriter(new FileWriter(new StringBuilder(String.valueOf(jarpath)).append("res/history.log").toString()));				
+				BufferedWriter out = new BufferedWriter(new FileWriter(jarpath + "res/history.log"));				
 				out.write("");
 				out.close();
 			}
