@@ -61,6 +61,7 @@ import javax.swing.ListModel;
 import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 import javax.swing.WindowConstants;
+import javax.swing.border.BevelBorder;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.JTableHeader;
@@ -581,14 +582,14 @@ public class Export extends JFrame
 		bigimage = (ImageComponent) maingui.getComponentByName("big.image");
 		mainpb = (JProgressBar) maingui.getComponentByName("big.pbar");
 		
-		upload_icon = new javax.swing.ImageIcon(getClass().getResource("/ressource/internet16.png"));
-		warning_icon = new javax.swing.ImageIcon(getClass().getResource("/ressource/warning16.gif"));
-		bigupload_icon = new javax.swing.ImageIcon(getClass().getResource("/ressource/internet64.png"));
-		stdupload_icon = new javax.swing.ImageIcon(getClass().getResource("/ressource/standby.png"));
-		bigpause_icon = new javax.swing.ImageIcon(getClass().getResource("/ressource/pause64_red.png"));
-		bigwarning_icon = new javax.swing.ImageIcon(getClass().getResource("/ressource/warning64.png"));
-		pause_icon = new javax.swing.ImageIcon(getClass().getResource("/ressource/pause.png"));
-		waiting_icon = new javax.swing.ImageIcon(getClass().getResource("/ressource/waiting.gif"));
+		upload_icon = new ImageIcon(getClass().getResource("/ressource/internet16.png"));
+		warning_icon = new ImageIcon(getClass().getResource("/ressource/warning16.gif"));
+		bigupload_icon = new ImageIcon(getClass().getResource("/ressource/internet64.png"));
+		stdupload_icon = new ImageIcon(getClass().getResource("/ressource/standby.png"));
+		bigpause_icon = new ImageIcon(getClass().getResource("/ressource/pause64_red.png"));
+		bigwarning_icon = new ImageIcon(getClass().getResource("/ressource/warning64.png"));
+		pause_icon = new ImageIcon(getClass().getResource("/ressource/pause.png"));
+		waiting_icon = new ImageIcon(getClass().getResource("/ressource/waiting.gif"));
 		
 		uploadarea.addKeyListener(new InputHandler());
 				
@@ -866,10 +867,10 @@ public class Export extends JFrame
 	class ListItem
 	{
 		private ImageIcon icon = null;
-		private ImageIcon okicon = new javax.swing.ImageIcon(getClass().getResource("/ressource/button_ok.png"));
-		private ImageIcon errorwicon = new javax.swing.ImageIcon(getClass().getResource("/ressource/errorwarning_tab.gif"));
-		private ImageIcon updateicon = new javax.swing.ImageIcon(getClass().getResource("/ressource/update.gif"));
-		private ImageIcon okdrmicon = new javax.swing.ImageIcon(getClass().getResource("/ressource/ok.png"));
+		private ImageIcon okicon = new ImageIcon(getClass().getResource("/ressource/button_ok.png"));
+		private ImageIcon errorwicon = new ImageIcon(getClass().getResource("/ressource/errorwarning_tab.gif"));
+		private ImageIcon updateicon = new ImageIcon(getClass().getResource("/ressource/update.gif"));
+		private ImageIcon okdrmicon = new ImageIcon(getClass().getResource("/ressource/ok.png"));
 		
 		private String text;
 		
@@ -1135,7 +1136,7 @@ public class Export extends JFrame
 		    		setBackground(new Color(245,245,245));
 		    		setFont(boldFont);
 		    		setHorizontalAlignment(SwingConstants.LEFT);
-		    		setBorder(BorderFactory.createBevelBorder(0));
+		    		setBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED));
 		    		return this;
 		    	}
 		    	else
@@ -2077,7 +2078,7 @@ public class Export extends JFrame
 		{
 			return false;
 		}
-		catch (java.io.IOException e)
+		catch (IOException e)
 		{
 			return false;
 		}
@@ -2517,7 +2518,7 @@ public class Export extends JFrame
 		for (int i=0; i<datafiles.length; i++)
 		{
 			File file = new File(jarpath + "CIData" + sep + datafiles[i]);
-			filesize += (double) file.length();
+			filesize += file.length();
 		}
 		
 		for (int i=0; i<datafiles.length; i++)
@@ -2896,7 +2897,7 @@ public class Export extends JFrame
 					{	
 						System.out.println("Part " + part + " ok...");
 
-						percent = (int) (((float)part / (float)allparts) * 100); 
+						percent = (int) ((float)part / allparts * 100);
 								
 						mainpb.setValue(percent);
 						part++;
