@@ -109,14 +109,10 @@ public class Connection {
 		
 	public InputStream getInputStream(String fileName) throws IOException {				
 		
-		String file = null;
-
-		file = fileName;
-		
-		System.out.println("File = "+file);
+		System.out.println("File = "+fileName);
 		
 		// The name must be a full URL, or a MalformedURLException is thrown.
-		URL url = new URL(file); 
+		URL url = new URL(fileName); 
 		
 		URLConnection urlc = url.openConnection(); 
 		
@@ -128,8 +124,7 @@ public class Connection {
 		urlc.setRequestProperty("Expires", "0"); 
 		urlc.setRequestProperty("Pragma", "no-cache");
 				
-		InputStream input = urlc.getInputStream();
-		return input;
+		return urlc.getInputStream();
 	}
 	
 	public OutputStream getOutputStream(String outName) throws FileNotFoundException {

@@ -600,15 +600,15 @@ public class Export extends JFrame
 	      {
 	        public void actionPerformed(ActionEvent e) 
 	        {
-	        	String url = "";
+	        	String url;
 	                	   	   
 	         if( AppLangID.equalsIgnoreCase("DE"))
 	         {
-		       	   url = "" + jarpath + "WE_Help_DE.html";
+		       	   url = jarpath + "WE_Help_DE.html";
 	         }
 	         else
 	         {
-		       	   url = "" + jarpath +  "WE_Help_EN.html";
+		       	   url = jarpath + "WE_Help_EN.html";
 	         }
 		       
 	         BrowserStart.openURL(url);
@@ -1308,15 +1308,10 @@ public class Export extends JFrame
 			}
 			else
 			{
-				if (cdata[0].equalsIgnoreCase("TRUE"))
-				{
-				}
-				{
-					proxy = true;
-					System.out.println("Proxy true");
-					proxy_host = cdata[1];
-					proxy_port = cdata[2];
-				}
+				proxy = true;
+				System.out.println("Proxy true");
+				proxy_host = cdata[1];
+				proxy_port = cdata[2];
 			}
 				
 			if (proxy)
@@ -1427,9 +1422,7 @@ public class Export extends JFrame
 		}
 		
 		
-	    String datestr = df.format(date);
-	    
-		return datestr;
+		return df.format(date);
 	}
 	
 	public void updateQueue (String batchid, String datestr)
@@ -1705,9 +1698,7 @@ public class Export extends JFrame
 				    			{	
 				    				dmodel.setValueAt("checking DRM...",0,1);
 				    			}
-			    				boolean drmok = false;
-	    							
-			    				drmok = checkDRMDate(uploadjob);
+			    				boolean drmok = checkDRMDate(uploadjob);
 			    				
 			    				// symbol uploads skip the DRM update, DRM-only jobs always update
 			    				if (uploadjob.get_sym().equalsIgnoreCase("S"))
@@ -1813,18 +1804,16 @@ public class Export extends JFrame
 			    					{	
 			    						dmodel.setValueAt("checking Dongle...",0,1);
 			    					}
-			    					boolean dongleok = false;
-			    					dongleok = checkDongle(uploadjob.get_server(), uploadjob.get_dongleid());
+			    					boolean dongleok = checkDongle(uploadjob.get_server(), uploadjob.get_dongleid());
 			    					
 			    					if (dongleok)
 			    					{
 			    						System.out.println("Dongle ok!");
 			    						dmodel.setValueAt("Dongle ok...",0,1);
 			    						
-			    						String layerid = "";
 										try 
 										{
-											layerid = get_srv_layerid(uploadjob);
+											String layerid = get_srv_layerid(uploadjob);
 											uploadjob.set_layerid(layerid);
 											System.out.println("LayerID: " + layerid);
 
@@ -1839,9 +1828,7 @@ public class Export extends JFrame
 											}
 											
 											
-											boolean uploadok = false;
-							    					
-							    			uploadok = upload(uploadjob);
+							    			boolean uploadok = upload(uploadjob);
 							    			
 							    			if (uploadok)
 							    			{
@@ -2134,18 +2121,12 @@ public class Export extends JFrame
 					con.getPluginFile(datei,folder);		
 				}	
 				
-				String helpfile = "";
 				System.out.println("-> get Help files...");
 				
-				
-				helpfile = "VW_anleitung_DE.htm";
-				con.getHelpFile(helpfile);	
-				helpfile = "VW_anleitung_EN.htm";
-				con.getHelpFile(helpfile);			
-				helpfile = "VW_content_DE.htm";
-				con.getHelpFile(helpfile);		
-				helpfile = "VW_content_EN.htm";
-				con.getHelpFile(helpfile);			
+				con.getHelpFile("VW_anleitung_DE.htm");
+				con.getHelpFile("VW_anleitung_EN.htm");
+				con.getHelpFile("VW_content_DE.htm");
+				con.getHelpFile("VW_content_EN.htm");
 				
 				JOptionPane.showMessageDialog(null, "Plugin aktualisiert (BETA)" , "Export WebExchange", JOptionPane.WARNING_MESSAGE);
 			}
@@ -2921,12 +2902,11 @@ public class Export extends JFrame
 		return true;
 	}
 	
-	public void putJobtoLog (Job uploadjob, String icontype, String logtext, boolean error)
+	public void putJobtoLog (Job job, String icontype, String logtext, boolean error)
 	{	
 		DateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss  ");
 		Date date = new Date();			
 		String datetime = dateFormat.format(date);
-		Job job = uploadjob;
 		
 		job.set_logtime(datetime);
 		job.set_logstatus(logtext);
@@ -3011,8 +2991,6 @@ public class Export extends JFrame
 	     	setInfoText(job.get_logstatus() + newline, statuscolor, true);
 			
 	     	StyleConstants.setForeground(sas,Color.BLACK);
-	     	
-	     	String statusinfo;
 	         
 	    	if( AppLangID.equalsIgnoreCase("DE"))
 			{
@@ -3050,8 +3028,7 @@ public class Export extends JFrame
 			}
 			if (job.get_logerror())
 			{
-				statusinfo = job.get_logstatusinfo();
-				setInfoText(statusinfo, Color.RED, true);
+				setInfoText(job.get_logstatusinfo(), Color.RED, true);
 			}
 			scroll(infoarea,true);
 		}		

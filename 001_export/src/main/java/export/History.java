@@ -242,13 +242,6 @@ public class History extends JFrame {
 			String project = job.get_project();
 			String layer = job.get_layer();
 			String db = job.get_db();
-			job.get_server();
-			job.get_logstatus();
-		
-			String logstatusinfo = null;
-			
-			if (job.get_logerror())
-				logstatusinfo = job.get_logstatusinfo();
 			
 			ImageIcon icon = null;
 			

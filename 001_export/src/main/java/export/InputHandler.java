@@ -14,9 +14,6 @@ public class InputHandler implements KeyListener{
 	public void keyPressed(KeyEvent e) {
 		
 		int keycode = e.getKeyCode();
-		
-		@SuppressWarnings("unused")
-		char c = e.getKeyChar();
 
 		// Ctrl+R overwrites res/settings.cfg, relative to the working directory, with three fixed
 		// pipe-separated flags. A write failure is only printed.
