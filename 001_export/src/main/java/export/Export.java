@@ -917,13 +917,13 @@ public class Export extends JFrame
 		listmodel = new DefaultListModel();
 		loglist.setModel(listmodel);
 		
-	    class MyListCellRenderer extends JPanel implements ListCellRenderer 
+	    class LogListCellRenderer extends JPanel implements ListCellRenderer 
 	    {
 			private static final long serialVersionUID = 1L;
 			
 			private JLabel label = null;
 			
-			public MyListCellRenderer() 
+			public LogListCellRenderer() 
 			{
 				super(new FlowLayout(FlowLayout.LEFT,2,2));
 				setOpaque(true);
@@ -963,7 +963,7 @@ public class Export extends JFrame
 			}
 	    }
 		
-	    loglist.setCellRenderer(new MyListCellRenderer());
+	    loglist.setCellRenderer(new LogListCellRenderer());
 	}
 	
 	public void setup_QTable()
@@ -2056,8 +2056,8 @@ public class Export extends JFrame
 		try
 		{
 			URL url = new URL(server);
-			URLConnection con = url.openConnection();
-			con.connect();
+			URLConnection urlc = url.openConnection();
+			urlc.connect();
 			System.out.println("Verbindung zu Server " + url + " ok");
 			return true;
 		} 
@@ -2708,11 +2708,11 @@ public class Export extends JFrame
 					showsize = false;
 				}
 								
-				WebForm httpunitLink = null;
+				WebForm uploadform = null;
 				try 
 				{
-					httpunitLink = response.getFormWithName("uploadfile");
-					if (httpunitLink == null) throw new SAXException("no form uploadfile");
+					uploadform = response.getFormWithName("uploadfile");
+					if (uploadform == null) throw new SAXException("no form uploadfile");
 				} 
 				catch (SAXException e) 
 				{
@@ -2796,7 +2796,7 @@ public class Export extends JFrame
 				
 				try 
 				{
-					response = httpunitLink.submit();
+					response = uploadform.submit();
 				} 
 				catch (IOException e) 
 				{							
