@@ -1485,7 +1485,7 @@ public class Export extends JFrame
 			}
 			
 			Object[] newrow = {pause_icon, status, project, layer, db, server};
-			if (((dmodel.getRowCount() > 0) && (dmodel.getValueAt(0, 1) == null))) dmodel.removeRow(0);
+			if (dmodel.getRowCount() > 0 && dmodel.getValueAt(0, 1) == null) dmodel.removeRow(0);
 			dmodel.addRow(newrow);
 		}
 		else
@@ -1500,7 +1500,7 @@ public class Export extends JFrame
 			}
 			
 			Object[] newrow = {waiting_icon, status, project, layer, db, server};
-			if (((dmodel.getRowCount() > 0) && (dmodel.getValueAt(0, 1) == null))) dmodel.removeRow(0);
+			if (dmodel.getRowCount() > 0 && dmodel.getValueAt(0, 1) == null) dmodel.removeRow(0);
 			dmodel.addRow(newrow);
 		}
 		
@@ -2035,7 +2035,7 @@ public class Export extends JFrame
 		}
 		mainpb.setValue(0);
 	
-		if (!(paused))
+		if (!paused)
 		{
 			minitext.setText("");
 			bigimage.setIcon(stdupload_icon);
@@ -2316,7 +2316,7 @@ public class Export extends JFrame
 	{
 		boolean positive = false;
 		
-		if (!(canceljob))
+		if (!canceljob)
 		{	
 			URL url;	
 			url = new URL(server + "/upload.com.php?do=getStatus&layerId=" + layerid + "&partId=" + part);
@@ -2831,7 +2831,7 @@ public class Export extends JFrame
 					
 				minitext.setText("");	
 								
-				if (!(canceljob))
+				if (!canceljob)
 				{
 					boolean partok = false;
 				
