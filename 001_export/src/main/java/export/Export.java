@@ -2373,18 +2373,12 @@ public class Export extends JFrame
 					
 			String endok = in.readLine();
 			
-			boolean endok_b = false;
-					
-			if (endok.equalsIgnoreCase("1"))
-			{
-				endok_b = true;
-			}
-			else
+			if (!endok.equalsIgnoreCase("1"))
 			{
 				throw new IOException("endUpload: " + endok);
 			}
 			
-			return endok_b;	
+			return true;
 		}
 		catch (IOException e) 
 		{	
